@@ -1,0 +1,9 @@
+package com.brarolor.listener;
+
+public interface ConversationItemClickListener {
+
+  /**
+   * These three strings identify the conversation row that was clicked.
+   */
+  void onConversationItemClick(String facebookId, String userName, String licensePlate);
+}

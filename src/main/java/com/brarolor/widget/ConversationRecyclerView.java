@@ -1,0 +1,23 @@
+package com.brarolor.widget;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+public class ConversationRecyclerView extends RecyclerView {
+
+  /**
+   * Inflating this view from layout XML requires the (Context, AttributeSet) constructor.
+   */
+  public ConversationRecyclerView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  /**
+   * This override delegates unchanged, and a null adapter is passed straight through.
+   */
+  @Override
+  public void setAdapter(Adapter adapter) {
+    super.setAdapter(adapter);
+  }
+}
