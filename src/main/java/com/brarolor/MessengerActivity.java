@@ -227,7 +227,7 @@ public class MessengerActivity extends AppCompatActivity implements Conversation
 
                     HttpEntity<Map<String, Object>> entity = new HttpEntity<>(body, headers);
 
-                    return restTemplate.exchange("https://fcm.googleapis.com/fcm/send", HttpMethod.POST, entity, Map.class).getBody();
+                    return restTemplate.exchange(System.getProperty("fcm.url", "https://fcm.googleapis.com/fcm/send"), HttpMethod.POST, entity, Map.class).getBody();
                 }
             } catch (Exception e) {
                 // HTTP errors raised by exchange also land here, and the method falls through to

@@ -79,8 +79,9 @@ public class ProfileActivity extends PreferenceActivity implements SharedPrefere
                     Log.d(TAG, "onSharedPreferenceChanged: Empty shared pref LicensePlate");
                     Toast.makeText(this, getString(R.string.empty_license_plate), Toast.LENGTH_SHORT).show();
                 } else {
-                    // Only spaces are removed here, and letter case is kept as typed.
-                    String licensePlateWithoutSpaces = licensePlate.replace(" ", "");
+                    // Stored like the plates that the new-conversation dialog looks up: upper
+                    // case with no spaces.
+                    String licensePlateWithoutSpaces = licensePlate.toUpperCase().replace(" ", "");
                     Log.d(TAG, "onSharedPreferenceChanged: Setting new license plate " + licensePlateWithoutSpaces);
                     FirebaseDAO.setNewLicensePlate(licensePlateWithoutSpaces, this, new OnSuccessListener<Void>() {
                         @Override

@@ -65,6 +65,15 @@ public class FirebaseConversationAdapter extends FirebaseRecyclerAdapter<Convers
     }
 
     /**
+     * Called once the query has loaded, also when it holds no conversation, so the loading dialog
+     * never stays over an empty list.
+     */
+    @Override
+    protected void onDataChanged() {
+        progressDialog.hide();
+    }
+
+    /**
      * Captures the conversation at bind time and passes its uid, display name and raw name to the
      * listener.
      */

@@ -155,13 +155,13 @@ public class FirebaseDAO {
      * The reference stays null while there is no logged in firebase user.
      */
     private static void ensureFirebaseInstance() {
-        // Once set, the reference is kept for the rest of the process and never rebuilt, so it
-        // stays at the uid seen on the first successful call. While no user is signed in it stays
-        // null, and callers that dereference it throw.
-        if (mFirebaseRef == null) {
+        // The reference is rebuilt whenever another user has signed in, so each person reads and
+        // writes only their own node. While no user is signed in it stays as it was (null before
+        // the first sign-in), and callers that dereference null throw.
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (mFirebaseRef == null || user != null && !user.getUid().equals(mFirebaseRef.getKey())) {
             Log.d(TAG, "ensureFirebaseInstance: Creating a new Firebase instance");
 
-            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null) {
                 // Other methods rely on this path. mFirebaseRef is users/<uid>, getParent() is
                 // users, and getParent().getParent() is the database root, where licensePlates and
