@@ -3,6 +3,8 @@ package com.brarolor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
@@ -98,5 +100,17 @@ public abstract class AppTest {
         idle();
         FirebaseDatabase.getInstance().getReference().child(path).removeEventListener(listener);
         return value[0];
+    }
+
+    /**
+     * Types plate into the + button's dialog of messenger and submits it.
+     */
+    static void addConversationDialog(MessengerActivity messenger, String plate) {
+        messenger.findViewById(R.id.fab_add_conversation).performClick();
+        idle();
+        View dialog = ((DialogFragment) messenger.getSupportFragmentManager().findFragmentByTag("AddConversation")).getView();
+        ((EditText) dialog.findViewById(R.id.edt_licensePlate)).setText(plate);
+        dialog.findViewById(R.id.btn_submit_license_plate).performClick();
+        idle();
     }
 }

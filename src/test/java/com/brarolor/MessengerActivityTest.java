@@ -7,13 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarolor.db.FirebaseDAO;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import android.content.Intent;
 
 public class MessengerActivityTest extends AppTest {
 
@@ -96,16 +93,6 @@ public class MessengerActivityTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static View addConversationDialog(MessengerActivity messenger, String plate) {
-        messenger.findViewById(R.id.fab_add_conversation).performClick();
-        idle();
-        View dialog = ((DialogFragment) messenger.getSupportFragmentManager().findFragmentByTag("AddConversation")).getView();
-        ((EditText) dialog.findViewById(R.id.edt_licensePlate)).setText(plate);
-        dialog.findViewById(R.id.btn_submit_license_plate).performClick();
-        idle();
-        return dialog;
-    }
-
     @Test
     public void newConversationByPlate() {
         String kim = signIn("431,Kim,Sato", "ml 43 bb");
@@ -114,7 +101,6 @@ public class MessengerActivityTest extends AppTest {
         idle();
         addConversationDialog(messenger, " ");
         assertEquals(messenger.getString(R.string.car_license_platre_required), ShadowToast.getTextOfLatestToast());
-        messenger.getSupportFragmentManager().findFragmentByTag("AddConversation").onDestroy();
 
         addConversationDialog(messenger, "zz 43 zz");
         assertEquals(messenger.getString(R.string.license_not_found), ShadowToast.getTextOfLatestToast());
