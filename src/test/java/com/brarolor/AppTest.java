@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -100,6 +101,17 @@ public abstract class AppTest {
         idle();
         FirebaseDatabase.getInstance().getReference().child(path).removeEventListener(listener);
         return value[0];
+    }
+
+    /**
+     * Lays the list out as a screen would, after the main thread has run.
+     */
+    static RecyclerView layout(RecyclerView list) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     /**

@@ -38,11 +38,7 @@ public class ChatActivityTest extends AppTest {
     }
 
     private static View row(ChatActivity chat, int position) {
-        idle();
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_chat);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = layout((RecyclerView) chat.findViewById(R.id.recycler_chat));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarolor.db.FirebaseDAO;
@@ -57,12 +57,7 @@ public class MessengerActivityTest extends AppTest {
     }
 
     private static RecyclerView layout(MessengerActivity messenger) {
-        idle();
-        RecyclerView list = (RecyclerView) messenger.findViewById(R.id.recycler_conversation);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return layout((RecyclerView) messenger.findViewById(R.id.recycler_conversation));
     }
 
     private static TextView text(RecyclerView list, int position, int id) {
@@ -80,6 +75,8 @@ public class MessengerActivityTest extends AppTest {
         assertEquals("ML41CC", text(list, 1, R.id.txt_conversation).getText().toString());
         assertEquals("ML41CC", text(list, 1, R.id.txt_license_plate).getText().toString());
         assertNotEquals(Color.BLACK, text(list, 1, R.id.txt_conversation).getCurrentTextColor());
+        ImageView picture = (ImageView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_car);
+        assertEquals(R.drawable.ic_conversation, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("55541", PreferenceManager.getDefaultSharedPreferences(messenger).getString(ProfileActivity.PHONE_NUMBER, null));
         assertEquals("ML41AA", PreferenceManager.getDefaultSharedPreferences(messenger).getString(ProfileActivity.LICENSE_PLATE, null));
@@ -130,8 +127,11 @@ public class MessengerActivityTest extends AppTest {
 
     @Test
     public void startMessageIsSentOnce() throws Exception {
-        Thread.sleep(300);
-        final int before = fcm.received().size();
+        int before;
+        do { // lets earlier tests' messages arrive first
+            before = fcm.received().size();
+            Thread.sleep(300);
+        } while (fcm.received().size() != before);
         signIn("451,Mia,Vaz", "ml 45 aa");
         final MessengerActivity messenger = Robolectric.buildActivity(MessengerActivity.class).setup().get();
         await(new Callable<Boolean>() {

@@ -1,6 +1,7 @@
 package com.brarolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 public class ProfileActivityTest extends AppTest {
@@ -23,7 +25,7 @@ public class ProfileActivityTest extends AppTest {
     }
 
     @Test
-    public void phoneNumberAndLicensePlateChanges() {
+    public void phoneNumberAndLicensePlateChanges() throws Exception {
         String other = signIn("111,Ana,Silva", "pr 11 bb");
         String me = signIn("112,Bia,Costa", "pr 11 aa");
         MessengerActivity messenger = Robolectric.buildActivity(MessengerActivity.class).setup().get();
@@ -44,7 +46,10 @@ public class ProfileActivityTest extends AppTest {
         assertEquals(other, AppTest.read("licensePlates/PR11BB"));
         assertEquals(me, AppTest.read("licensePlates/PR11AA"));
 
+        File cached = new File(profile.getCacheDir(), "picture");
+        cached.createNewFile();
         change(profile, ProfileActivity.LICENSE_PLATE, "pr 12 cc");
+        assertFalse(cached.exists());
         assertEquals(profile.getString(R.string.license_plate_changed), ShadowToast.getTextOfLatestToast());
         assertNull(AppTest.read("licensePlates/PR11AA"));
         assertEquals(me, AppTest.read("licensePlates/PR12CC"));
