@@ -65,15 +65,24 @@ public abstract class AppTest {
     }
 
     /**
+     * Starts LoginActivity and presses its Facebook button with person ("id,first,last", or
+     * empty for nobody) named by the run.
+     */
+    static LoginActivity facebookLogin(String person) {
+        System.setProperty("facebook.user", person);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_facebook_login).performClick();
+        idle();
+        return login;
+    }
+
+    /**
      * Signs person ("id,first,last") in through LoginActivity, registering plate when asked for
      * one, and returns the Firebase uid.
      */
     static String signIn(String person, String plate) {
         signOut();
-        System.setProperty("facebook.user", person);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.btn_facebook_login).performClick();
-        idle();
+        LoginActivity login = facebookLogin(person);
         if (plate != null) {
             ((EditText) login.findViewById(R.id.edt_licensePlate)).setText(plate);
             login.findViewById(R.id.btn_submit_license_plate).performClick();

@@ -49,10 +49,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void cancelAndErrorStayOnTheLoginScreen() {
-        System.setProperty("facebook.user", "");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.btn_facebook_login).performClick();
-        idle();
+        LoginActivity login = facebookLogin("");
         assertEquals(login.getString(R.string.login_cancelled), ShadowToast.getTextOfLatestToast());
         login.onAuthenticationError(new FacebookException("network"));
         assertEquals(login.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
@@ -63,10 +60,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void firstPlateIsAskedForAndSavedUpperCase() {
-        System.setProperty("facebook.user", "1003,Caio,Dias");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.btn_facebook_login).performClick();
-        idle();
+        LoginActivity login = facebookLogin("1003,Caio,Dias");
         login.findViewById(R.id.btn_submit_license_plate).performClick();
         assertEquals(login.getString(R.string.car_license_platre_required), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
