@@ -33,7 +33,7 @@ public class DatabaseReference extends Query {
     }
 
     public String getKey() {
-        return mPath.isEmpty() ? null : mPath.get(mPath.size() - 1);
+        return lastKey();
     }
 
     /**

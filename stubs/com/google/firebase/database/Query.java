@@ -57,10 +57,9 @@ public class Query {
      */
     @SuppressWarnings("unchecked")
     DataSnapshot snapshot() {
-        String key = mPath.isEmpty() ? null : mPath.get(mPath.size() - 1);
         Object value = copy(mDatabase.read(mPath));
         if (!(value instanceof Map)) {
-            return new DataSnapshot(key, value);
+            return new DataSnapshot(lastKey(), value);
         }
         List<Map.Entry<String, Object>> children = new ArrayList<>();
         for (Map.Entry<String, Object> child : ((Map<String, Object>) value).entrySet()) {
@@ -79,7 +78,11 @@ public class Query {
         for (Map.Entry<String, Object> child : children) {
             ordered.put(child.getKey(), child.getValue());
         }
-        return new DataSnapshot(key, ordered.isEmpty() ? null : ordered);
+        return new DataSnapshot(lastKey(), ordered.isEmpty() ? null : ordered);
+    }
+
+    String lastKey() {
+        return mPath.isEmpty() ? null : mPath.get(mPath.size() - 1);
     }
 
     private Object orderValue(Map.Entry<String, Object> child) {
