@@ -44,6 +44,12 @@ public class ProfileActivity extends PreferenceActivity implements SharedPrefere
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     public static class MyPreferenceFragment extends PreferenceFragment
     {
         @Override
@@ -65,12 +71,12 @@ public class ProfileActivity extends PreferenceActivity implements SharedPrefere
             boolean isLicensePlateChange = changedProperty.equals(LICENSE_PLATE);
             if (isPhoneNumberChange) {
                 String phoneNumberValue = sharedPreferences.getString(changedProperty, null);
-                // The toast appears once the write task completes. The task's result is not
-                // inspected.
+                // The toast appears once the write task completes, and only when it succeeded.
                 FirebaseDAO.setNewPhoneNumber(phoneNumberValue, new OnCompleteListener() {
                     @Override
                     public void onComplete(@NonNull Task task) {
-                        Toast.makeText(ProfileActivity.this, getString(R.string.phone_number_changed_success), Toast.LENGTH_SHORT).show();
+                        if (task.isSuccessful())
+                            Toast.makeText(ProfileActivity.this, getString(R.string.phone_number_changed_success), Toast.LENGTH_SHORT).show();
                     }
                 });
             } else if (isLicensePlateChange) {

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brarolor.db.FirebaseDAO;
@@ -78,6 +79,15 @@ public class ChatActivityTest extends AppTest {
         assertEquals("hi Ivo", text(row(chat, 0), R.id.txt_message));
         assertEquals("hello Gil", text(row(chat, 1), R.id.txt_message));
         assertEquals("hi Ivo", AppTest.read("users/" + ivo + "/conversations/" + gil + "/lastMessage"));
+
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_chat);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(list, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(recycled, 1);
+        adapter.onBindViewHolder(recycled, 0);
+        int[] rules = ((RelativeLayout.LayoutParams) recycled.itemView.findViewById(R.id.txt_message).getLayoutParams()).getRules();
+        assertEquals(0, rules[RelativeLayout.RIGHT_OF]);
+        assertEquals(0, rules[RelativeLayout.END_OF]);
     }
 
     @Test

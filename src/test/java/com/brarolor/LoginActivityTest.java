@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.brarolor.db.FirebaseDAO;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.google.firebase.auth.FirebaseAuth;
@@ -75,6 +76,9 @@ public class LoginActivityTest extends AppTest {
 
         signIn("1004,Duda,Reis", "FP12AB");
         assertEquals(login.getString(R.string.license_plate_already_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(uid, AppTest.read("licensePlates/FP12AB"));
+        FirebaseDAO.saveLicensePlateUnderProfile("fp12ab", "1004", login);
+        idle();
         assertEquals(uid, AppTest.read("licensePlates/FP12AB"));
     }
 

@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,7 +32,8 @@ public class ProfileActivityTest extends AppTest {
         MessengerActivity messenger = Robolectric.buildActivity(MessengerActivity.class).setup().get();
         shadowOf(messenger).clickMenuItem(R.id.menu_profile);
         Intent intent = shadowOf(messenger).getNextStartedActivity();
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        ProfileActivity profile = controller.get();
 
         change(profile, ProfileActivity.PHONE_NUMBER, "555 0112");
         assertEquals("555 0112", AppTest.read("users/" + me + "/phoneNumber"));
@@ -59,6 +61,9 @@ public class ProfileActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
         signIn("111,Ana,Silva", null);
+        controller.destroy();
+        change(profile, ProfileActivity.PHONE_NUMBER, "555 0111");
+        assertNull(AppTest.read("users/" + other + "/phoneNumber"));
         messenger = Robolectric.buildActivity(MessengerActivity.class).setup().get();
         addConversationDialog(messenger, "Pr 12 cC");
         assertEquals(me, shadowOf(messenger).getNextStartedActivity().getStringExtra("uid"));

@@ -105,6 +105,7 @@ public class ConversationHolder extends RecyclerView.ViewHolder {
                     .transform(new CropCircleTransformation()).resize(120, 120).into(imgConversation);
         }
         else {
+            Picasso.with(itemView.getContext()).cancelRequest(imgConversation);
             imgConversation.setImageResource(R.drawable.ic_conversation);
         }
     }

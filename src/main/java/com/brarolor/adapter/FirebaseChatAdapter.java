@@ -30,8 +30,7 @@ public class FirebaseChatAdapter extends FirebaseRecyclerAdapter<Message, Messag
         messageHolder.setTextMessage(message.getTextMessage());
         messageHolder.setReceived(message.isReceived());
         messageHolder.setLicensePlate(this.mLicensePlate);
-        // Only position 0 forces its timestamp visible. Other rows keep whatever visibility their
-        // holder already has.
+        // Only position 0 shows its timestamp. Other rows start hidden until tapped.
         boolean isFirst = position == 0;
         messageHolder.setTimestamp(message.getTimestamp(), isFirst);
         messageHolder.setFacebookId(fbId);

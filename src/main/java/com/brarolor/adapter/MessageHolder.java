@@ -97,8 +97,10 @@ public class MessageHolder extends RecyclerView.ViewHolder {
             if (Build.VERSION.SDK_INT >= 17) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_END);
                 params.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
+                params.addRule(RelativeLayout.END_OF, 0);
             }
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            params.addRule(RelativeLayout.RIGHT_OF, 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.mMessageTxtView.setBackground(ContextCompat.getDrawable(mMessageTxtView.getContext(), R.drawable.chat_item_bg));
             this.mMessageTxtView.setTextColor(defaultColor);
@@ -124,6 +126,8 @@ public class MessageHolder extends RecyclerView.ViewHolder {
                 DateUtils.FORMAT_ABBREV_ALL));
         if (mostRecentTimestamp)
             mTimestampTextView.setVisibility(View.VISIBLE);
+        else
+            mTimestampTextView.setVisibility(View.GONE);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class FirebaseDAO {
      * Time of the last confirmed notification per recipient uid. It is held only in memory and
      * starts empty in each process.
      */
-    private static Map<String, Long> lastMessageSent = new HashMap<>();
+    private static Map<String, Long> lastMessageSent = Collections.synchronizedMap(new HashMap<String, Long>());
 
 
     public static void saveLicensePlateUnderProfile(final String licensePlate, final String id, final Context context) {
@@ -96,7 +97,7 @@ public class FirebaseDAO {
      */
     private static void checkIfLicensePlateAlreadyExist(final String licensePlate, final LicensePlateCheckListener licensePlateCheckListener) {
        ensureFirebaseInstance();
-        final DatabaseReference licensePlates = mFirebaseRef.getParent().getParent().child("licensePlates").child(licensePlate);
+        final DatabaseReference licensePlates = mFirebaseRef.getParent().getParent().child("licensePlates").child(licensePlate.toUpperCase());
         // Adding a listener and removing it on the first callback gives a one-shot read. The
         // removal sits in finally, so the listener is detached even if the result callback throws.
         // On cancellation the check listener is never called, so callers save nothing.
@@ -396,7 +397,7 @@ public class FirebaseDAO {
      *
      * @param newLicensePlate the license plate to register
      * @param context used for showing the result toast
-     * @param onSuccessListener called once the new license plate was saved
+     * @param onSuccessListener called once the new license plate was saved, and not when the write fails
      */
     public static void setNewLicensePlate(@NonNull final String newLicensePlate, final Context context, final OnSuccessListener<Void> onSuccessListener) {
         ensureFirebaseInstance();
@@ -468,7 +469,8 @@ public class FirebaseDAO {
                             mFirebaseRef.getParent().getParent().child("licensePlates").child(newLicensePlate).setValue(localUuid).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
-                                    onSuccessListener.onSuccess(null);
+                                    if (task.isSuccessful())
+                                        onSuccessListener.onSuccess(null);
                                 }
                             });
 

@@ -23,8 +23,7 @@ public class StringUtils {
       if (positionFirstWhitespace != -1){
         return nameTrimmed.substring(0, positionFirstWhitespace);
       } else {
-        // With no space, the argument is returned as passed, without trimming.
-        return name;
+        return nameTrimmed;
       }
     }
   }
