@@ -31,11 +31,11 @@ public class ChatActivity extends AppCompatActivity {
         final String licensePlate = getIntent().getStringExtra("licensePlate");
         String name = getIntent().getStringExtra("name");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(StringUtils.isNullOrEmpty(name) ? licensePlate : StringUtils.extractFirstName(name));
         setSupportActionBar(toolbar);
 
-        mRecyclerChat = (ChatRecyclerView) findViewById(R.id.recycler_chat);
+        mRecyclerChat = findViewById(R.id.recycler_chat);
         FirebaseDAO.markConversationAsRead(personUid);
         FirebaseDAO.getConversationFacebookId(personUid, new OnCompleteRetrievingConversationFbId() {
             @Override
@@ -46,7 +46,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        final EditText edtMessage = (EditText) findViewById(R.id.edt_message);
+        final EditText edtMessage = findViewById(R.id.edt_message);
         findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity implements AuthenticationLi
         }
         setContentView(R.layout.activity_login);
         mCallbackManager = CallbackManager.Factory.create();
-        LoginButton loginButton = (LoginButton) findViewById(R.id.btn_facebook_login);
+        LoginButton loginButton = findViewById(R.id.btn_facebook_login);
         loginButton.registerCallback(mCallbackManager, new BraroLorFacebookCallback(this));
     }
 
@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity implements AuthenticationLi
 
     private void askForLicensePlate(final String uid) {
         setContentView(R.layout.license_plate);
-        final EditText edtLicensePlateTxt = (EditText) findViewById(R.id.edt_licensePlate);
+        final EditText edtLicensePlateTxt = findViewById(R.id.edt_licensePlate);
         findViewById(R.id.btn_submit_license_plate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

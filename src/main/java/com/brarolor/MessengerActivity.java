@@ -120,14 +120,14 @@ public class MessengerActivity extends AppCompatActivity implements Conversation
     }
 
     private void bindMessengerUIElements() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setLogo(R.mipmap.ic_launcher);
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_add_conversation);
+        FloatingActionButton fab = findViewById(R.id.fab_add_conversation);
         fab.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -136,16 +136,14 @@ public class MessengerActivity extends AppCompatActivity implements Conversation
             }
         });
 
-        mRecyclerConversation = (ConversationRecyclerView) findViewById(R.id.recycler_conversation);
-        Class<Conversation> conversationClass = Conversation.class;
-        Class<ConversationHolder> holderClass = ConversationHolder.class;
+        mRecyclerConversation = findViewById(R.id.recycler_conversation);
         DatabaseReference dbRef = FirebaseDAO.getFirebaseRef();
         // The dialog is handed to the adapter. Nothing in this class dismisses it.
         ProgressDialog progressDialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.please_wait));
         // Firebase sorts ascending, so rows run from the smallest negativeTimestamp upward.
-        FirebaseConversationAdapter firebaseConversationAdapter = new FirebaseConversationAdapter(conversationClass,
+        FirebaseConversationAdapter firebaseConversationAdapter = new FirebaseConversationAdapter(Conversation.class,
                 R.layout.conversation_item,
-                holderClass,
+                ConversationHolder.class,
                 dbRef.child("conversations").orderByChild("negativeTimestamp"),
                 this, progressDialog);
         mRecyclerConversation.setAdapter(firebaseConversationAdapter);
@@ -316,8 +314,8 @@ public class MessengerActivity extends AppCompatActivity implements Conversation
                                            @Nullable Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.license_plate, container, false);
 
-            final EditText edtLicensePlateTxt = (EditText) rootView.findViewById(R.id.edt_licensePlate);
-            AppCompatButton submitLicensePlate = (AppCompatButton) rootView.findViewById(R.id.btn_submit_license_plate);
+            final EditText edtLicensePlateTxt = rootView.findViewById(R.id.edt_licensePlate);
+            AppCompatButton submitLicensePlate = rootView.findViewById(R.id.btn_submit_license_plate);
             submitLicensePlate.setText(getString(R.string.btn_license_plate_conversation));
             submitLicensePlate.setOnClickListener(new View.OnClickListener() {
                 @Override

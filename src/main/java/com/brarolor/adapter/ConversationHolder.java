@@ -36,11 +36,11 @@ public class ConversationHolder extends RecyclerView.ViewHolder {
 
     public ConversationHolder(View itemView) {
         super(itemView);
-        mTitleTxtView = (TextView) itemView.findViewById(R.id.txt_conversation);
-        mTimestampTxtView = (TextView) itemView.findViewById(R.id.txt_timestamp);
-        mLastMessageTxtView = (TextView) itemView.findViewById(R.id.txt_last_message);
-        mLicensePlateTxtView = (TextView) itemView.findViewById(R.id.txt_license_plate);
-        imgConversation = (ImageView) itemView.findViewById(R.id.img_car);
+        mTitleTxtView = itemView.findViewById(R.id.txt_conversation);
+        mTimestampTxtView = itemView.findViewById(R.id.txt_timestamp);
+        mLastMessageTxtView = itemView.findViewById(R.id.txt_last_message);
+        mLicensePlateTxtView = itemView.findViewById(R.id.txt_license_plate);
+        imgConversation = itemView.findViewById(R.id.img_car);
     }
 
     public void setTitle(String title) {

@@ -43,11 +43,11 @@ public class MessageHolder extends RecyclerView.ViewHolder {
 
     public MessageHolder(View itemView) {
         super(itemView);
-        this.mMessageTxtView = (TextView) itemView.findViewById(R.id.txt_message);
-        this.mLayoutCarIcon = (TextView) itemView.findViewById(R.id.txt_car_icon);
-        this.mTimestampTextView = (TextView) itemView.findViewById(R.id.txt_timestamp);
+        this.mMessageTxtView = itemView.findViewById(R.id.txt_message);
+        this.mLayoutCarIcon = itemView.findViewById(R.id.txt_car_icon);
+        this.mTimestampTextView = itemView.findViewById(R.id.txt_timestamp);
         this.mSenderRelLayout = itemView.findViewById(R.id.rel_sender);
-        this.mImgCarIcon = (ImageView) itemView.findViewById(R.id.img_car_icon);
+        this.mImgCarIcon = itemView.findViewById(R.id.img_car_icon);
         // A tap toggles the timestamp. Both GONE and INVISIBLE count as hidden.
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
