@@ -120,8 +120,8 @@ public class MessengerActivity extends AppCompatActivity implements Conversation
     }
 
     private void bindMessengerUIElements() {
-        Toolbar mToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setLogo(R.mipmap.ic_launcher);
@@ -173,8 +173,8 @@ public class MessengerActivity extends AppCompatActivity implements Conversation
     }
 
     @Override
-    public void onRemove(String uuid) {
-        FirebaseDAO.removeConversation(uuid);
+    public void onRemove(String personUid) {
+        FirebaseDAO.removeConversation(personUid);
     }
 
     /**
@@ -230,19 +230,19 @@ public class MessengerActivity extends AppCompatActivity implements Conversation
             } catch (Exception e) {
                 // HTTP errors raised by exchange also land here, and the method falls through to
                 // null.
-                Log.e("MainActivity", e.getMessage(), e);
+                Log.e(TAG, e.getMessage(), e);
             }
             Log.d(TAG, "doInBackground: no message was sent");
             return null;
         }
 
         @Override
-        protected void onPostExecute(Map responseEntity) {
-            Log.d(TAG, "onPostExecute: Response: " + responseEntity);
-            if (responseEntity != null) {
+        protected void onPostExecute(Map response) {
+            Log.d(TAG, "onPostExecute: Response: " + response);
+            if (response != null) {
                 // "success" is the number of messages FCM accepted. With one target, a value of 1
                 // means this message was accepted.
-                int success = (Integer) responseEntity.get("success");
+                int success = (Integer) response.get("success");
                 if (success == 1) {
                     Log.d(TAG, "onPostExecute: Send notification message success");
                     if (mListener != null) {

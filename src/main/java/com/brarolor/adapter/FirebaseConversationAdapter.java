@@ -25,7 +25,7 @@ public class FirebaseConversationAdapter extends FirebaseRecyclerAdapter<Convers
      */
     private static final String TAG = FirebaseConversationAdapter.class.getSimpleName();
 
-    private final ConversationItemClickListener itemClickLIstener;
+    private final ConversationItemClickListener itemClickListener;
 
     private final ProgressDialog progressDialog;
 
@@ -34,7 +34,7 @@ public class FirebaseConversationAdapter extends FirebaseRecyclerAdapter<Convers
                                        ConversationItemClickListener itemClickListener, ProgressDialog progressDialog) {
         super(modelClass, modelLayout, viewHolderClass, query);
         this.progressDialog = progressDialog;
-        this.itemClickLIstener = itemClickListener;
+        this.itemClickListener = itemClickListener;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FirebaseConversationAdapter extends FirebaseRecyclerAdapter<Convers
         // Later binds hide it again, which has no further effect.
         progressDialog.hide();
         //Register the on click listener in the conversation holder
-        conversationHolder.itemView.setOnClickListener(new ItemClickListener(conversation, itemClickLIstener));
+        conversationHolder.itemView.setOnClickListener(new ItemClickListener(conversation, itemClickListener));
         // The title is the name up to the first space, for example "Ana Silva" gives "Ana". With
         // no name, the plate is used as the title.
         if (!StringUtils.isNullOrEmpty(conversation.getName())) {
@@ -83,9 +83,9 @@ public class FirebaseConversationAdapter extends FirebaseRecyclerAdapter<Convers
 
         private final ConversationItemClickListener mItemClickListener;
 
-        ItemClickListener(Conversation conversation, ConversationItemClickListener itemClickLIstener) {
+        ItemClickListener(Conversation conversation, ConversationItemClickListener itemClickListener) {
             mConversation = conversation;
-            mItemClickListener = itemClickLIstener;
+            mItemClickListener = itemClickListener;
         }
 
         @Override

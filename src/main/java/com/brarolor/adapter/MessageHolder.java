@@ -31,7 +31,7 @@ public class MessageHolder extends RecyclerView.ViewHolder {
 
     private final TextView mMessageTxtView;
 
-    private final TextView mLayoutCarIcon;
+    private final TextView mCarIconTxtView;
 
     private final TextView mTimestampTextView;
 
@@ -44,7 +44,7 @@ public class MessageHolder extends RecyclerView.ViewHolder {
     public MessageHolder(View itemView) {
         super(itemView);
         this.mMessageTxtView = itemView.findViewById(R.id.txt_message);
-        this.mLayoutCarIcon = itemView.findViewById(R.id.txt_car_icon);
+        this.mCarIconTxtView = itemView.findViewById(R.id.txt_car_icon);
         this.mTimestampTextView = itemView.findViewById(R.id.txt_timestamp);
         this.mSenderRelLayout = itemView.findViewById(R.id.rel_sender);
         this.mImgCarIcon = itemView.findViewById(R.id.img_car_icon);
@@ -52,8 +52,8 @@ public class MessageHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int isVisible = mTimestampTextView.getVisibility();
-                if (isVisible == View.GONE || isVisible == View.INVISIBLE)
+                int visibility = mTimestampTextView.getVisibility();
+                if (visibility == View.GONE || visibility == View.INVISIBLE)
                     mTimestampTextView.setVisibility(View.VISIBLE);
                 else
                     mTimestampTextView.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class MessageHolder extends RecyclerView.ViewHolder {
         if (StringUtils.isNullOrEmpty(licensePlate))
             Log.d(TAG, "setLicensePlate: Empty licensePlate");
         else
-            this.mLayoutCarIcon.setText(licensePlate);
+            this.mCarIconTxtView.setText(licensePlate);
     }
 
     void setTimestamp(long timestamp, boolean mostRecentTimestamp) {

@@ -61,7 +61,7 @@ public class FirebaseDAO {
 
 
     public static void saveLicensePlateUnderProfile(final String licensePlate, final String id, final Context context) {
-        Log.d(TAG, "saveLicensePlat eUnderProfile: " + licensePlate);
+        Log.d(TAG, "saveLicensePlateUnderProfile: " + licensePlate);
         ensureFirebaseInstance();
 
         if (StringUtils.isNullOrEmpty(licensePlate) || StringUtils.isNullOrEmpty(id)) {
@@ -185,35 +185,35 @@ public class FirebaseDAO {
         return mFirebaseRef;
     }
 
-    public static void addConversation(String remoteLIcensePlate, String uid) {
+    public static void addConversation(String remoteLicensePlate, String uid) {
         ensureFirebaseInstance();
-        Log.d(TAG, "addConversation: licensePlate: " + remoteLIcensePlate + ", uid: " + uid);
+        Log.d(TAG, "addConversation: licensePlate: " + remoteLicensePlate + ", uid: " + uid);
         long timestamp = System.currentTimeMillis();
 
         // Saving the conversation under the local user
         DatabaseReference conversations = mFirebaseRef.child("conversations").child(uid);
-        conversations.child("licensePlate").setValue(remoteLIcensePlate);
+        conversations.child("licensePlate").setValue(remoteLicensePlate);
         conversations.child("timestamp").setValue(timestamp);
         conversations.child("uid").setValue(uid);
         // The negated copy lets an ascending ordering on this child list the newest first.
         // Timestamps 1000 and 2000 store -1000 and -2000, and -2000 sorts first.
         conversations.child("negativeTimestamp").setValue(-1 * timestamp);
 
-        FirebaseUser currentUserDisplayName = FirebaseAuth.getInstance().getCurrentUser();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        if (currentUserDisplayName != null) {
+        if (currentUser != null) {
             // Creating a parallel conversation from the remote user to the local user
-            final DatabaseReference personConversation = mFirebaseRef.getParent().child(uid).child("conversations").child(currentUserDisplayName.getUid());
+            final DatabaseReference personConversation = mFirebaseRef.getParent().child(uid).child("conversations").child(currentUser.getUid());
 
             // The remote user's copy of the conversation is keyed by the local uid, so each side
             // lists the other under its own conversations node.
-            personConversation.child("name").setValue(currentUserDisplayName.getDisplayName());
+            personConversation.child("name").setValue(currentUser.getDisplayName());
             personConversation.child("timestamp").setValue(timestamp);
             personConversation.child("negativeTimestamp").setValue(-1 * timestamp);
             // Requires a current Facebook profile, since getCurrentProfile() is dereferenced
             // without a check.
             personConversation.child("fbId").setValue(Profile.getCurrentProfile().getId());
-            personConversation.child("uid").setValue(currentUserDisplayName.getUid());
+            personConversation.child("uid").setValue(currentUser.getUid());
 
 
             // The remote copy gets the local user's plate asynchronously. If the local user has no
@@ -239,12 +239,12 @@ public class FirebaseDAO {
     public static void sendMessage(String messageText, String remoteLicensePlate, String personUid, final ChatRecyclerView mRecyclerChat) {
         ensureFirebaseInstance();
         Log.d(TAG, "sendMessage: Sending message [" + messageText + "], to: " + personUid + ", licensePlate: " + remoteLicensePlate);
-        FirebaseUser currentEmail = FirebaseAuth.getInstance().getCurrentUser();
-        if (currentEmail == null) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null) {
             Log.e(TAG, "sendMessage: Empty current user. Sending message failed");
         } else {
             // The Message flag is false on the sender's copy and true on the recipient's copy.
-            String localUid = currentEmail.getUid();
+            String localUid = currentUser.getUid();
             // Saving the message to the local user's conversation
 
             mFirebaseRef.child("conversations").child(personUid).child("messages").push().setValue(new Message(messageText, false)).
@@ -265,7 +265,7 @@ public class FirebaseDAO {
 
             // Saving the message to the remote user's conversation
             DatabaseReference conversation = mFirebaseRef.getParent().child(personUid).child("conversations").child(localUid);
-            conversation.child("name").setValue(currentEmail.getDisplayName());
+            conversation.child("name").setValue(currentUser.getDisplayName());
             conversation.child("messages").push().setValue(new Message(messageText, true));
             conversation.child("lastMessage").setValue(messageText);
             conversation.child("timestamp").setValue(currentTime);
@@ -279,12 +279,12 @@ public class FirebaseDAO {
             // them always notifies. An entry is set only after a notification is confirmed. With
             // DEV_ONE_MINUTE at 0, any later send in a different millisecond also notifies.
             long now = System.currentTimeMillis();
-            Long timeSinceLastNotificationMessage = lastMessageSent.get(personUid);
-            if(timeSinceLastNotificationMessage==null){
-                timeSinceLastNotificationMessage =0l;
+            Long lastNotificationTime = lastMessageSent.get(personUid);
+            if(lastNotificationTime==null){
+                lastNotificationTime = 0L;
             }
             // Notify the remote person that there is a new message
-            if (now - timeSinceLastNotificationMessage > DEV_ONE_MINUTE) {
+            if (now - lastNotificationTime > DEV_ONE_MINUTE) {
                 notifyRemotePerson(messageText, personUid);
             } else {
                 Log.d(TAG, "sendMessage: Already notified less than a minute ago. It will not send another message");
@@ -313,10 +313,10 @@ public class FirebaseDAO {
                         // differently typed registration sends nothing.
                         if (tokenObject instanceof String) {
 
-                            String refreshedToken = (String) tokenObject;
+                            String recipientToken = (String) tokenObject;
                             final NotificationMessage notificationMessage = new NotificationMessage();
 
-                            notificationMessage.setTo(refreshedToken);
+                            notificationMessage.setTo(recipientToken);
                             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                             if (currentUser != null) {
 
@@ -549,9 +549,9 @@ public class FirebaseDAO {
             Log.e(TAG, "removeConversation: Empty person uid");
         } else {
             ensureFirebaseInstance();
-            FirebaseUser currentEmail = FirebaseAuth.getInstance().getCurrentUser();
-            if (currentEmail != null) {
-                final String selfUid = currentEmail.getUid();
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+            if (currentUser != null) {
+                final String selfUid = currentUser.getUid();
 
                 if (!StringUtils.isNullOrEmpty(selfUid)) {
                     // The remote copy is removed only after the local removal completes, whether

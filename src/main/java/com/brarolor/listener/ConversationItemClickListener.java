@@ -5,5 +5,5 @@ public interface ConversationItemClickListener {
   /**
    * These three strings identify the conversation row that was clicked.
    */
-  void onConversationItemClick(String facebookId, String userName, String licensePlate);
+  void onConversationItemClick(String uid, String licensePlate, String name);
 }

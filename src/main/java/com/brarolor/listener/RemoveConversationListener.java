@@ -3,7 +3,7 @@ package com.brarolor.listener;
 public interface RemoveConversationListener {
 
   /**
-   * The license plate identifies which conversation to remove.
+   * The other person's uid identifies which conversation to remove.
    */
-  void onRemove(String licensePlate);
+  void onRemove(String personUid);
 }

@@ -6,8 +6,8 @@ public class StringUtils {
   /**
    * A string that is null, empty or only whitespace counts as empty, e.g. "   " returns true.
    */
-  public static boolean isNullOrEmpty(String licensePlate) {
-    return licensePlate == null || licensePlate.isEmpty() || licensePlate.trim().isEmpty();
+  public static boolean isNullOrEmpty(String text) {
+    return text == null || text.isEmpty() || text.trim().isEmpty();
   }
 
   /**
