@@ -83,7 +83,7 @@ public class MessageHolder extends RecyclerView.ViewHolder {
             defaultColor = mMessageTxtView.getTextColors();
         if (isReceived) {
             this.mSenderRelLayout.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Anchor 0 removes a rule. Start and end rules exist only from API 17, so older
                 // devices rely on the left and right rules alone.
                 params.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
@@ -94,7 +94,7 @@ public class MessageHolder extends RecyclerView.ViewHolder {
             this.mMessageTxtView.setBackground(ContextCompat.getDrawable(this.mMessageTxtView.getContext(), R.drawable.chat_item_received_bg));
             this.mMessageTxtView.setTextColor(ContextCompat.getColor(this.mMessageTxtView.getContext(), R.color.white));
         } else {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_END);
                 params.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
                 params.addRule(RelativeLayout.END_OF, 0);
